@@ -184,11 +184,10 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
 				bundle.putCharSequence("newPw", newPwd);
 				data.putExtras(bundle); 
 				
+				setResult(RESULT_OK, data);
 				Toast.makeText(AdvancedSetChangeActivity.this, getText(R.string.tips_modify_security_code_ok).toString(), Toast.LENGTH_SHORT).show();
 				
-				// This returns instead of breaking, so finish() below is not reached and the page
-				// stays open after the password change.
-				return;
+				break;
 			case 1:
 				
 				//选择的值和默认的值不一样

@@ -789,8 +789,8 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 		        	break;
 	            case STS_SNAPSHOT_SCANED:
 	            {
-	            	String msg = getText(R.string.tips_snapshot_ok).toString();
-	    			Toast.makeText(LiveViewActivity.this,msg, Toast.LENGTH_SHORT).show();
+	            	String text = getText(R.string.tips_snapshot_ok).toString();
+	    			Toast.makeText(LiveViewActivity.this,text, Toast.LENGTH_SHORT).show();
 	            }
 	            break;
 	            // resolution changed: reconnect to apply the new stream
