@@ -187,6 +187,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 		
         title.setText(new StringBuilder(String.valueOf(app.selectedDevice.NickName)).toString());
         
+		rightBt.setOnClickListener(listener);
 		snapshot.setOnClickListener(listener);
 		photograph.setOnClickListener(listener);
 		recordvideo.setOnClickListener(listener);

@@ -12,6 +12,7 @@ import com.tutk.IOTC.StandInDevice;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -20,6 +21,8 @@ public abstract class AppTest {
 	static final String UID1 = "STANDINCAMERA0000001";
 	static final String UID2 = "STANDINCAMERA0000002";
 	IVTCameraApp app;
+	/** The controller of the screen that next() opened last. */
+	static ActivityController<? extends Activity> controller;
 
 	@Before
 	public void setUpApp() {
@@ -47,7 +50,8 @@ public abstract class AppTest {
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		controller = Robolectric.buildActivity(screen, intent).setup();
+		return screen.cast(controller.get());
 	}
 
 	/** Lets the main looper run for the given time: the stand-in camera answers on it. */
