@@ -44,6 +44,7 @@ public class AdvacedSetActivity extends Activity implements IRegisterIOTCListene
 			{ AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ } };
 
 	private IVTCameraApp app;
+	private int from;
 	private List<String> labels = new ArrayList<String>();
 	private List<String> values = new ArrayList<String>();
 	/** The page each row opens, -1 for none. */
@@ -62,7 +63,7 @@ public class AdvacedSetActivity extends Activity implements IRegisterIOTCListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advanced_set_change_layout);
 		app = (IVTCameraApp)getApplication();
-		int from = getIntent().getIntExtra("from", 0);
+		from = getIntent().getIntExtra("from", 0);
 		((TextView)findViewById(R.id.bm_title_text)).setText(TITLES[from]);
 		Button back = (Button)findViewById(R.id.bm_left_bt);
 		back.setVisibility(View.VISIBLE);
@@ -152,11 +153,11 @@ public class AdvacedSetActivity extends Activity implements IRegisterIOTCListene
 		pages.add(page);
 	}
 
-	/** Shows the choice at a list position as the value of the page's row. */
+	/** Shows the choice at a list position as the value of the page's row, where this group has it. */
 	private void setChoice(int page, int position) {
 		positions[page] = position;
 		String[] items = page == 4 ? wifiArray : getResources().getStringArray(CHOICES[page]);
-		if (position >= 0 && position < items.length)
+		if (pages.contains(page) && position >= 0 && position < items.length)
 			values.set(pages.indexOf(page), items[position]);
 	}
 
@@ -216,12 +217,16 @@ public class AdvacedSetActivity extends Activity implements IRegisterIOTCListene
 				setChoice(4, joined);
 				break;
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIME:
+				if (from != 5)
+					break;
 				values.set(0, String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:%02d", Packet.byteArrayToInt_Little(data, 36),
 						Packet.byteArrayToInt_Little(data, 40), Packet.byteArrayToInt_Little(data, 44),
 						Packet.byteArrayToInt_Little(data, 48), Packet.byteArrayToInt_Little(data, 52),
 						Packet.byteArrayToInt_Little(data, 56)));
 				break;
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
+				if (from != 6)
+					break;
 				int version = Packet.byteArrayToInt_Little(data, 32);
 				values.set(0, new String(data, 0, 16).trim());
 				values.set(1, new String(data, 16, 16).trim());
