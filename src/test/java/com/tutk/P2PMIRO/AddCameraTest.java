@@ -96,6 +96,7 @@ public class AddCameraTest extends AppTest {
 		assertEquals("127.0.0.1", ((AddCameraActivity.SearchResult) hits.getAdapter().getItem(0)).IP);
 
 		app.DeviceList.add(new DeviceInfo(9, UID2, "Garage", "admin", "123789", 3, 0, null));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.bm_right_bt).getVisibility());
 		search.findViewById(R.id.bm_right_bt).performClick();
 		waitForCount(search, "(0)");
 		assertEquals(0, hits.getAdapter().getCount());
