@@ -63,15 +63,15 @@ public class SettingsTest extends AppTest {
 	static String change(AdvacedSetActivity group, int row, int item) {
 		AdvancedSetChangeActivity page = page(group, row);
 		shadowOf(rows(page)).performItemClick(item);
-		return save(group, page);
+		save(group, page);
+		return value(group, row);
 	}
 
-	static String save(AdvacedSetActivity group, AdvancedSetChangeActivity page) {
+	static void save(AdvacedSetActivity group, AdvancedSetChangeActivity page) {
 		page.findViewById(R.id.bm_right_bt).performClick();
 		idle(100);
 		assertTrue(page.isFinishing());
 		shadowOf(group).receiveResult(controller.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-		return value(group, 0);
 	}
 
 	@Test
@@ -117,18 +117,10 @@ public class SettingsTest extends AppTest {
 		assertEquals("Medium", value(group, 0));
 		assertEquals("Max", change(group, 0, 0));
 		assertEquals(1, device.streamQuality);
-		shadowOf(rows(group)).performItemClick(1);
-		AdvancedSetChangeActivity flip = next(group, AdvancedSetChangeActivity.class);
-		shadowOf(rows(flip)).performItemClick(3);
-		save(group, flip);
+		assertEquals("Flip and Mirror", change(group, 1, 3));
 		assertEquals(3, device.videoMode);
-		assertEquals("Flip and Mirror", value(group, 1));
-		shadowOf(rows(group)).performItemClick(2);
-		AdvancedSetChangeActivity environment = next(group, AdvancedSetChangeActivity.class);
-		shadowOf(rows(environment)).performItemClick(2);
-		save(group, environment);
+		assertEquals("Outdoor", change(group, 2, 2));
 		assertEquals(2, device.environment);
-		assertEquals("Outdoor", value(group, 2));
 	}
 
 	@Test
@@ -156,7 +148,8 @@ public class SettingsTest extends AppTest {
 		idle(100);
 		assertEquals(1, device.wifiJoined);
 		assertEquals("wepkey12", device.wifiPassword);
-		assertEquals("Office", save(group, page));
+		save(group, page);
+		assertEquals("Office", value(group, 0));
 	}
 
 	@Test
@@ -166,11 +159,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("Sound", value(events, 1));
 		assertEquals("Medium", change(events, 0, 2));
 		assertEquals(50, device.motionSensitivity);
-		shadowOf(rows(events)).performItemClick(1);
-		AdvancedSetChangeActivity notification = next(events, AdvancedSetChangeActivity.class);
-		shadowOf(rows(notification)).performItemClick(1);
-		save(events, notification);
-		assertEquals("Silent", value(events, 1));
+		assertEquals("Silent", change(events, 1, 1));
 		restart();
 		assertEquals(1, app.DeviceList.get(0).EventNotification);
 
