@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public class SettingsTest extends AppTest {
 		return group;
 	}
 
-	static ListView rows(android.app.Activity screen) {
+	static ListView rows(Activity screen) {
 		return (ListView) screen.findViewById(R.id.bm_list);
 	}
 
