@@ -16,15 +16,13 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * A saved camera: the SDK's Camera with its name, UID, account and password, what the device said
+ * A saved camera: the SDK's Camera with its UID and password, what the device said
  * of its streams (809) and audio (811), and the recording of its frames.
  */
 public class MyCamera extends Camera {
 	public int LastAudioMode;
 
-	private String mName;
 	private String mUID;
-	private String mAccount;
 	private String mPassword;
 	private final String mUUID = UUID.randomUUID().toString();
 	private AVIOCTRLDEFs.SStreamDef[] mStreams = new AVIOCTRLDEFs.SStreamDef[0];
@@ -32,9 +30,7 @@ public class MyCamera extends Camera {
 	private FileOutputStream mRecord;
 
 	public MyCamera(String name, String uid, String account, String password) {
-		mName = name;
 		mUID = uid;
-		mAccount = account;
 		mPassword = password;
 		registerIOTCListener(mOwnListener);
 	}
