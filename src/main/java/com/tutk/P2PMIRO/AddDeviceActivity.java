@@ -102,7 +102,8 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 						
 						// Stays true only if every check passes. Each failing check shows its own
 						// toast, so one press can show several. The length limit is inclusive, so
-						// "abcd1234" (8) passes. Both the match and the "123789" test ignore case.
+						// "abcd1234" (8) passes. The match is exact: the device gets the new text
+						// and the confirmed one is saved.
 						boolean pwIsNull = true;
 						if(newPwd.equalsIgnoreCase("123789")){
 							Toast.makeText(AddDeviceActivity.this, getText(R.string.tips_new_passwords_do_not_changed).toString(), Toast.LENGTH_SHORT).show();
@@ -116,19 +117,20 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 							Toast.makeText(AddDeviceActivity.this, getText(R.string.tips_new_passwords_characters_not_match).toString(), Toast.LENGTH_SHORT).show();
 							pwIsNull = false;
 						}
-						if(!newPwd.equalsIgnoreCase(confirmPwd)){
+						if(!newPwd.equals(confirmPwd)){
 							Toast.makeText(AddDeviceActivity.this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 							pwIsNull = false;
 						}
 						if(pwIsNull){
 							if (camera != null) {
 								// Sends message type 818 on channel 0 with the old and new
-								// passwords. The reply is handled as 819 below.
+								// passwords. The reply is handled as 819 below. With the camera
+								// dropped nothing is sent, so no progress is shown.
 								camera.sendIOCtrl(0, 818,
 										AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("123789", newPwd));
+								dialog.setMessage("Change Password...");
+								dialog.show();
 							}
-							dialog.setMessage("Change Password...");
-							dialog.show();
 						}
 					}
 				}else{
@@ -159,30 +161,39 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 				}
 				break;
 			// Codes 8, 3, 6, 4 and 5 end the attempt. Each closes the dialog, disconnects and
-			// drops the camera, so the next save press connects afresh.
+			// drops the camera, so the next save press connects afresh. The session and the
+			// channel may both report one, so the camera can already be gone.
 			case 8:
 				dialog.cancel();
 				Toast.makeText(AddDeviceActivity.this,  R.string.connstus_connection_failed, Toast.LENGTH_SHORT).show();
-				camera.disconnect();
+				if (camera != null) {
+					camera.disconnect();
+				}
 				camera = null;
 				break;
 			case 3:
 			case 6:
 				dialog.cancel();
 				Toast.makeText(AddDeviceActivity.this,  R.string.connstus_disconnect, Toast.LENGTH_SHORT).show();
-				camera.disconnect();
+				if (camera != null) {
+					camera.disconnect();
+				}
 				camera = null;
 				break;
 			case 4:
 				dialog.cancel();
 				Toast.makeText(AddDeviceActivity.this,  R.string.connstus_unknown_device, Toast.LENGTH_SHORT).show();
-				camera.disconnect();
+				if (camera != null) {
+					camera.disconnect();
+				}
 				camera = null;
 				break;
 			case 5:
 				dialog.cancel();
 				Toast.makeText(AddDeviceActivity.this,  R.string.connstus_wrong_password, Toast.LENGTH_SHORT).show();
-				camera.disconnect();
+				if (camera != null) {
+					camera.disconnect();
+				}
 				camera = null;
 				break;
 			case 2:
@@ -365,13 +376,24 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 	protected void onPause() {
 
 		super.onPause();
-		// Disconnects only when both the session and channel 0 are up. The camera reference is
-		// kept.
+		// Disconnects only when both the session and channel 0 are up, and then drops the camera
+		// as the failure codes do.
 		if (camera != null) {
 			if(camera.isSessionConnected() && camera.isChannelConnected(0))
 			{
 				camera.disconnect();
+				camera = null;
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A camera that was still connecting when the screen closed is released here.
+		if (camera != null) {
+			camera.unregisterIOTCListener(this);
+			camera.disconnect();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.tutk.P2PMIRO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.StandInDevice;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
 
@@ -29,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -211,7 +215,8 @@ public class AddCameraTest extends AppTest {
 				{ "newpass123", "", "tips_new_passwords_do_not_null" },
 				{ "short12", "short12", "tips_new_passwords_characters_not_match" },
 				{ "waytoolong123", "waytoolong123", "tips_new_passwords_characters_not_match" },
-				{ "newpass123", "newpass124", "tips_new_passwords_do_not_match" } };
+				{ "newpass123", "newpass124", "tips_new_passwords_do_not_match" },
+				{ "NewPass123", "newpass123", "tips_new_passwords_do_not_match" } };
 		for (String[] c : cases) {
 			ShadowToast.reset();
 			changePassword(form, c[0], c[1]);
@@ -220,6 +225,40 @@ public class AddCameraTest extends AppTest {
 			assertEquals("123789", StandInDevice.find(UID1).password);
 			assertEquals(0, savedCount());
 		}
+	}
+
+	@Test
+	public void aSaveWithTheCameraDroppedLeavesNoProgressShowing() throws Exception {
+		AddDeviceActivity form = askedForNewPassword();
+		type(form, R.id.etUserName, "");
+		changePassword(form, "newpass123", "newpass123");
+		assertEquals(app.getString(R.string.tips_camera_name), alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		type(form, R.id.etUserName, "Door");
+		changePassword(form, "newpass123", "newpass123");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aSaveAfterThePausedScreenDisconnectedLeavesNoProgressShowing() throws Exception {
+		AddDeviceActivity form = askedForNewPassword();
+		controller.pause().resume();
+		changePassword(form, "newpass123", "newpass123");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The SDK reports a lost connection on the session and on the channel at once. */
+	@Test
+	public void aConnectionLostTwiceAtOnceEndsTheAttempt() throws Exception {
+		AddDeviceActivity form = askedForNewPassword();
+		Field field = AddDeviceActivity.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(form);
+		form.receiveSessionInfo(camera, 6);
+		form.receiveChannelInfo(camera, 0, 6);
+		idle(0);
+		assertEquals(app.getString(R.string.connstus_disconnect), ShadowToast.getTextOfLatestToast());
+		assertNull(field.get(form));
 	}
 
 	@Test
