@@ -54,13 +54,17 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
      */
     private int defaultValue = -1;//默认选择的值
     /**
-     * List position last tapped, or -1 if no row has been tapped.
+     * List position last tapped, or defaultValue if no row has been tapped.
      */
     private int newValue = -1;//新的选择的值
     /**
      * Set to true only after a Wi-Fi join request has been sent from the dialog.
      */
     private boolean isResetWifi=false;//是否重新设置Wifi
+    /**
+     * List position of the network last joined from the dialog.
+     */
+    private int joinedValue = -1;
     
     
     private IVTCameraApp app;//应用对象
@@ -107,6 +111,7 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
         
         //取得默认值
         defaultValue = getIntent().getIntExtra("defaultValue", -1);
+        newValue = defaultValue;
         
         showView();
         
@@ -146,14 +151,14 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
 					return;
 				}
 				
-				// The old password is compared case-insensitively with the stored View_Password,
-				// and so is the confirmation below.
-				if (!oldPwd.equalsIgnoreCase(app.selectedDevice.View_Password)) {
+				// The old password must equal the stored View_Password, and the confirmation the
+				// new password, letter case included.
+				if (!oldPwd.equals(app.selectedDevice.View_Password)) {
 					Toast.makeText(AdvancedSetChangeActivity.this, getText(R.string.tips_old_password_is_wrong).toString(), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
-				if (!newPwd.equalsIgnoreCase(confirmPwd)) {
+				if (!newPwd.equals(confirmPwd)) {
 					Toast.makeText(AdvancedSetChangeActivity.this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -194,22 +199,21 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
 				if(newValue != defaultValue){
 					
 					// The camera's stream quality values start one above the list position, so a
-					// changed selection is sent shifted up: tapping row 2 sends 3, and the result
-					// below subtracts one again to give back 2.
-					newValue++;
+					// changed selection is sent shifted up: tapping row 2 sends 3. The result
+					// below gives back the row itself.
 					// 选择的值发送给摄像机
 					app.selectedCamera.sendIOCtrl(
 							Camera.DEFAULT_AV_CHANNEL,
 							AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(app.selectedDevice.ChannelIndex,
-									(byte) newValue));
+									(byte) (newValue + 1)));
 					
 				}
 				
 				data= new Intent();
 				bundle= new Bundle();
 				
-				bundle.putInt("position", newValue-1);//这里要减一
+				bundle.putInt("position", newValue);
 				
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
@@ -261,14 +265,14 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
 				break;
 			case 4:
 				
-					// A result is set only if another network was picked and its dialog was
-					// confirmed with OK. Otherwise finish() runs with no result set, which Android
-					// reports to the caller as RESULT_CANCELED.
-					if (newValue != defaultValue && isResetWifi) {
+					// A result is set only if another network was joined with its dialog's OK. A
+					// network tapped later and cancelled does not count. Otherwise finish() runs
+					// with no result set, which Android reports to the caller as RESULT_CANCELED.
+					if (joinedValue != defaultValue && isResetWifi) {
 						data = new Intent();
 						bundle = new Bundle();
 
-						bundle.putInt("position", newValue);
+						bundle.putInt("position", joinedValue);
 
 						data.putExtras(bundle);
 						setResult(RESULT_OK, data);
@@ -319,10 +323,9 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
 					
 					manager=new DatabaseManager(AdvancedSetChangeActivity.this);
 					
-					// The account is always written as "admin" here, while case 0 keeps the
-					// device's existing View_Account.
+					// The device's existing View_Account is kept, as in case 0.
 					manager.updateDeviceInfoByDBID(app.selectedDevice.DBID, app.selectedDevice.UID,
-							app.selectedDevice.NickName,"","","admin",app.selectedDevice.View_Password,app.selectedDevice.EventNotification,app.selectedDevice.ChannelIndex,0,"",0);
+							app.selectedDevice.NickName,"","",app.selectedDevice.View_Account,app.selectedDevice.View_Password,app.selectedDevice.EventNotification,app.selectedDevice.ChannelIndex,0,"",0);
 				
 				}
 				
@@ -606,6 +609,7 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
 							// Marks that a Wi-Fi command was actually sent. Case 4 of the save
 							// handler returns a result only when this is true.
 							isResetWifi = true;
+							joinedValue = position;
 							dlg.dismiss();
 						}
 					});
@@ -737,6 +741,12 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
 	
 	
 	
+	@Override
+	protected void onDestroy() {
+		app.selectedCamera.unregisterIOTCListener(this);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();

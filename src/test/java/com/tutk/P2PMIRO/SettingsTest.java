@@ -1,6 +1,7 @@
 package com.tutk.P2PMIRO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,9 @@ public class SettingsTest extends AppTest {
 				{ "Front", "123789", "", "secret123", "tips_all_field_can_not_empty" },
 				{ "Front", "999999", "secret123", "secret123", "tips_old_password_is_wrong" },
 				{ "Front", "123789", "secret123", "secret124", "tips_new_passwords_do_not_match" },
+				{ "Front", "123789", "secret123", "Secret123", "tips_new_passwords_do_not_match" },
 				{ "Front", "123789", "secret123", "secret123", "tips_modify_security_code_ok" } };
+		String[] changed = cases[cases.length - 1];
 		int[] fields = { R.id.camera_name, R.id.edtOldPassword, R.id.edtNewPassword, R.id.edtConfirmPassword };
 		for (String[] c : cases) {
 			for (int i = 0; i < fields.length; i++)
@@ -101,10 +104,17 @@ public class SettingsTest extends AppTest {
 			idle(100);
 			int message = app.getResources().getIdentifier(c[4], "string", app.getPackageName());
 			assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast());
-			assertEquals(c == cases[4] ? "secret123" : "123789", device.password);
-			assertEquals(c == cases[4], page.isFinishing());
+			assertEquals(c == changed ? "secret123" : "123789", device.password);
+			assertEquals(c == changed, page.isFinishing());
 		}
 		assertEquals("Front", app.selectedDevice.NickName);
+		page = page(group, 0);
+		String[] otherCase = { "Front", "SECRET123", "secret456", "secret456" };
+		for (int i = 0; i < fields.length; i++)
+			((EditText) page.findViewById(fields[i])).setText(otherCase[i]);
+		page.findViewById(R.id.bm_right_bt).performClick();
+		assertEquals(app.getString(R.string.tips_old_password_is_wrong), ShadowToast.getTextOfLatestToast());
+		assertEquals("secret123", app.selectedDevice.View_Password);
 		list.onResume();
 		assertEquals("Front", ((DeviceInfo) rows(list).getAdapter().getItem(0)).NickName);
 		restart();
@@ -116,6 +126,11 @@ public class SettingsTest extends AppTest {
 	public void videoQualityFlipAndEnvironmentAreSentAndShown() {
 		AdvacedSetActivity group = group(1);
 		assertEquals("Medium", value(group, 0));
+		assertEquals("Medium", change(group, 0, 2));
+		assertEquals(3, device.streamQuality);
+		AdvancedSetChangeActivity page = (AdvancedSetChangeActivity) controller.get();
+		controller.pause().stop().destroy();
+		assertFalse(app.selectedCamera.unregisterIOTCListener(page));
 		assertEquals("Max", change(group, 0, 0));
 		assertEquals(1, device.streamQuality);
 		assertEquals("Flip and Mirror", change(group, 1, 3));
@@ -160,6 +175,9 @@ public class SettingsTest extends AppTest {
 		assertEquals("Sound", value(events, 1));
 		assertEquals("Medium", change(events, 0, 2));
 		assertEquals(50, device.motionSensitivity);
+		save(events, page(events, 0));
+		assertEquals(50, device.motionSensitivity);
+		assertEquals("Medium", value(events, 0));
 		assertEquals("Silent", change(events, 1, 1));
 		restart();
 		assertEquals(1, app.DeviceList.get(0).EventNotification);
