@@ -233,8 +233,8 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 		super.onResume();
 
 		// The CH button is shown only when multi-stream is supported and at least two streams
-		// exist.
-		if(app.selectedCamera != null && app.selectedCamera.getMultiStreamSupported(0) && app.selectedCamera.getSupportedStream().length > 1)
+		// exist. A screen first laid out in landscape has no CH button.
+		if(rightBt != null && app.selectedCamera != null && app.selectedCamera.getMultiStreamSupported(0) && app.selectedCamera.getSupportedStream().length > 1)
 		{
 			rightBt.setVisibility(View.VISIBLE);
 			rightBt.setText("CH");
@@ -346,6 +346,11 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		setContentView(R.layout.live_view_portrait_layout);
 
+		// The old layout's monitor must be detached before initView or the lines below replace
+		// the field. After the replacement no reference to it is left to detach.
+		if(monitor != null)
+			monitor.deattachCamera();
+		monitor = null;
 		// initView must run after setContentView, because its findViewById calls look in the new
 		// layout.
 		initView();
@@ -355,11 +360,6 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 			bgSplit.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		}
 		
-		// The old layout's monitor must be detached before the field is replaced. After the
-		// replacement no reference to it is left to detach.
-		if(monitor != null)
-			monitor.deattachCamera();
-		monitor = null;
         monitor = (Monitor) findViewById(R.id.monitor);
         monitor.setMaxZoom(3.0f);
         monitor.attachCamera(app.selectedCamera, app.selectedDevice.ChannelIndex);
@@ -526,7 +526,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 
 	private void setVideoQuality(int value){
 		app.selectedCamera.stopShow(0);
-		app.selectedCamera.sendIOCtrl(0, 880, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(app.selectedDevice.ChannelIndex,(byte)value));
+		app.selectedCamera.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(app.selectedDevice.ChannelIndex,(byte)value));
 	}
 	
 	private void lookmode(int value){
@@ -794,7 +794,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 	    			Toast.makeText(LiveViewActivity.this,text, Toast.LENGTH_SHORT).show();
 	            }
 	            break;
-	            // resolution changed: reconnect to apply the new stream
+	            // resolution or video quality changed: reconnect to apply the new stream
 	            case 801:
 	            {
                     app.selectedCamera.disconnect();
@@ -806,7 +806,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
                     app.selectedCamera.startShow(0, true);
 	            }
 	            break;
-	            // video quality changed: reconnect to apply the new stream
+	            // video mode changed: reconnect to apply the new stream
 	            case 881:
 	            {
                     app.selectedCamera.disconnect();

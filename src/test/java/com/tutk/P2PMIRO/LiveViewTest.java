@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tutk.IOTC.Monitor;
 import com.tutk.IOTC.StandInDevice;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,7 +188,7 @@ public class LiveViewTest extends AppTest {
 			click(live, menu[0]);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(menu[1]);
 			idle(100);
-			assertEquals(menu[2], menu[0] == R.id.resolution ? device.streamQuality : device.videoMode);
+			assertEquals(menu[2], menu[0] == R.id.lookmode ? device.videoMode : device.streamQuality);
 			Bitmap last = app.selectedCamera.Snapshot(0);
 			idle(300);
 			assertTrue(app.selectedCamera.isChannelConnected(0));
@@ -224,9 +227,18 @@ public class LiveViewTest extends AppTest {
 		tap(live.findViewById(R.id.monitor));
 		assertEquals(View.VISIBLE, bar.getVisibility());
 
+		Monitor landscape = (Monitor) live.findViewById(R.id.monitor);
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
 		assertNotNull(live.findViewById(R.id.photograph));
+		assertFalse(app.selectedCamera.unregisterIOTCListener(landscape));
+
+		// Opened again while the device is held sideways, after the camera told of its two streams.
+		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		live = open();
+		assertNotNull(live.findViewById(R.id.layout_left));
+		assertEquals(app.selectedCamera.Snapshot(0).getPixel(0, 0), shownColour(live));
 	}
 
 	static void tap(View view) {
