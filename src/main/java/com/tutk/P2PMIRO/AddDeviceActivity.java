@@ -337,7 +337,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 					conPwLayout.setVisibility(View.VISIBLE);
 				}
 				// From now on, a save press takes the password-change branch instead of connecting
-				// again.
+				// again, until a pause drops the camera.
 				isEditNewPw = true;
 			    break;
 			}
@@ -377,12 +377,13 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 
 		super.onPause();
 		// Disconnects only when both the session and channel 0 are up, and then drops the camera
-		// as the failure codes do.
+		// as the failure codes do. The next save press connects afresh.
 		if (camera != null) {
 			if(camera.isSessionConnected() && camera.isChannelConnected(0))
 			{
 				camera.disconnect();
 				camera = null;
+				isEditNewPw = false;
 			}
 		}
 	}

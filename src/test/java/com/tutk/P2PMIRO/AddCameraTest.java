@@ -2,6 +2,7 @@ package com.tutk.P2PMIRO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -240,11 +241,18 @@ public class AddCameraTest extends AppTest {
 	}
 
 	@Test
-	public void aSaveAfterThePausedScreenDisconnectedLeavesNoProgressShowing() throws Exception {
+	public void aSaveAfterThePausedScreenDisconnectedConnectsAfresh() throws Exception {
 		AddDeviceActivity form = askedForNewPassword();
+		AlertDialog firstPrompt = ShadowAlertDialog.getLatestAlertDialog();
 		controller.pause().resume();
 		changePassword(form, "newpass123", "newpass123");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(firstPrompt, prompt);
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		changePassword(form, "newpass123", "newpass123");
+		assertEquals("newpass123", StandInDevice.find(UID1).password);
+		assertEquals(1, savedCount());
 	}
 
 	/** The SDK reports a lost connection on the session and on the channel at once. */
