@@ -123,10 +123,10 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 						}
 						if(pwIsNull){
 							if (camera != null) {
-								// Sends message type 818 on channel 0 with the old and new
-								// passwords. The reply is handled as 819 below. With the camera
-								// dropped nothing is sent, so no progress is shown.
-								camera.sendIOCtrl(0, 818,
+								// Sends the set-password request on channel 0 with the old and
+								// new passwords. The reply is handled as its response below. With
+								// the camera dropped nothing is sent, so no progress is shown.
+								camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ,
 										AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("123789", newPwd));
 								dialog.setMessage("Change Password...");
 								dialog.show();
@@ -211,7 +211,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 					}
 				}
 				break;
-			case 819:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP:
 				
 				// A little-endian int of 0 at the start of the reply counts as success. Saving
 				// then uses the confirmed password because isEditNewPw is true.

@@ -120,9 +120,9 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 				app.selectedCamera.connect(app.selectedDevice.UID);
 				app.selectedCamera.start(0, app.selectedDevice.View_Account, app.selectedDevice.View_Password);
 				// request supported streams, audio output format and device time
-				app.selectedCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-				app.selectedCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                app.selectedCamera.sendIOCtrl(0, 20480, AVIOCTRLDEFs.SMsgAVIoctrlGetTimeReq.parseContent());
+				app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+				app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+                app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIME, AVIOCTRLDEFs.SMsgAVIoctrlGetTimeReq.parseContent());
 			}
 		}
 
@@ -521,16 +521,16 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 	private void resolution(int value){
 		// Show is stopped on channel 0 before the request is sent.
 		app.selectedCamera.stopShow(0);
-		app.selectedCamera.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(app.selectedDevice.ChannelIndex,(byte)value));
+		app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(app.selectedDevice.ChannelIndex,(byte)value));
 	}
 
 	private void setVideoQuality(int value){
 		app.selectedCamera.stopShow(0);
-		app.selectedCamera.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(app.selectedDevice.ChannelIndex,(byte)value));
+		app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(app.selectedDevice.ChannelIndex,(byte)value));
 	}
 	
 	private void lookmode(int value){
-		app.selectedCamera.sendIOCtrl(0, 880, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(app.selectedDevice.ChannelIndex,(byte)value));
+		app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(app.selectedDevice.ChannelIndex,(byte)value));
 	}
 	
 	private void recordvideo()
@@ -782,8 +782,8 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
                         app.selectedCamera.connect(app.selectedDevice.UID);
                         
                         app.selectedCamera.start(0, app.selectedDevice.View_Account, app.selectedDevice.View_Password);
-                        app.selectedCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                        app.selectedCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+                        app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+                        app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                         app.selectedCamera.startShow(app.selectedDevice.ChannelIndex, true);
                     }
 		        }
@@ -800,9 +800,9 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
                     app.selectedCamera.disconnect();
                     app.selectedCamera.connect(app.selectedDevice.UID);
                     app.selectedCamera.start(0, app.selectedDevice.View_Account, app.selectedDevice.View_Password);
-                    app.selectedCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                    app.selectedCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                    app.selectedCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+                    app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                    app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+                    app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                     app.selectedCamera.startShow(0, true);
 	            }
 	            break;
@@ -812,13 +812,13 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
                     app.selectedCamera.disconnect();
                     app.selectedCamera.connect(app.selectedDevice.UID);
                     app.selectedCamera.start(0, app.selectedDevice.View_Account, app.selectedDevice.View_Password);
-                    app.selectedCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
-                    app.selectedCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+                    app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                    app.selectedCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                     app.selectedCamera.startShow(0, true);
 	            }
 	            break;
 	            // device time response; the values are read but not used
-	            case 20480:
+	            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIME:
 	            {
                     AVIOCTRLDEFs.SWifiAp.getTotalSize();
                     // A fixed 64-byte buffer keeps every read below in bounds, even for a short or
@@ -850,7 +850,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 
 				case R.id.right:
 
-					app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)6, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
+					app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)6, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
 					// Sends the move command now and the 0 command 1500 ms later on the main
 					// thread. The delayed task checks the camera again because it may be null by
 					// then. It reads ChannelIndex when it runs, not when the button was pressed.
@@ -860,7 +860,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 						public void run() {
 							// stop the PTZ movement
 							if(app.selectedCamera != null && app.selectedDevice.ChannelIndex >= 0){
-								app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)0, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
+								app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)0, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
 							}
 
 						}
@@ -868,13 +868,13 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 					break;
 
 				case R.id.left:
-					app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)3, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
+					app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)3, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
 							if(app.selectedCamera != null && app.selectedDevice.ChannelIndex >= 0){
-								app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)0, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
+								app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)0, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
 							}
 
 						}
@@ -882,13 +882,13 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 					break;
 
 				case R.id.up:
-					app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)1, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
+					app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)1, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
 							if(app.selectedCamera != null && app.selectedDevice.ChannelIndex >= 0){
-								app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)0, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
+								app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)0, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
 							}
 
 						}
@@ -896,13 +896,13 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 					break;
 
 				case R.id.down:
-					app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)2, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
+					app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)2, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
 							if(app.selectedCamera != null && app.selectedDevice.ChannelIndex >= 0){
-								app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)0, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
+								app.selectedCamera.sendIOCtrl(app.selectedDevice.ChannelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte)0, (byte)8, (byte)0, (byte)0, (byte)0, (byte)0));
 							}
 
 						}
