@@ -222,7 +222,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 					}
 					camera = null;
 					
-					Toast.makeText(AddDeviceActivity.this,"Change Password Success", 0).show();
+					Toast.makeText(AddDeviceActivity.this,"Change Password Success", Toast.LENGTH_SHORT).show();
 					handler.sendEmptyMessage(0);
 				}else{
 					if (camera != null) {
@@ -230,7 +230,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 					}
 					camera = null;
 					dialog.cancel();
-					Toast.makeText(AddDeviceActivity.this,"Change Password failed", 0).show();
+					Toast.makeText(AddDeviceActivity.this,"Change Password failed", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -49,7 +49,6 @@ import java.util.Calendar;
 public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 {
 
-	private static final int BUILD_VERSION_CODES_ICE_CREAM_SANDWICH = 14;
 	/**
 	 * msg.what shares one number space with the session and channel result codes and IOCtrl types
 	 * sent to the handler. These local codes must not equal any value the handler switches on.
@@ -355,7 +354,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 		// layout.
 		initView();
         // Below API level 14 the backgrounds are set to tile in code.
-        if(Build.VERSION.SDK_INT < BUILD_VERSION_CODES_ICE_CREAM_SANDWICH){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			bgSplit.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		}
@@ -374,7 +373,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		setContentView(R.layout.live_view_landscape);
 
-        if(Build.VERSION.SDK_INT < BUILD_VERSION_CODES_ICE_CREAM_SANDWICH){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			bgSplit.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		}
