@@ -89,9 +89,6 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 						dialog.setCanceledOnTouchOutside(false);
 						dialog.setMessage("Connecting...");
 						dialog.show();
-						if (camera != null) {
-							camera = null;
-						}
 						camera = new MyCamera(cameraNameEdit.getText().toString(), uidEdit.getText().toString(), "admin", pwEdit.getText().toString());
 						camera.registerIOTCListener(AddDeviceActivity.this);
 						camera.connect(uidEdit.getText().toString());

@@ -483,7 +483,7 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
 					spinWiFiSSID.setText(wifiArray[position]);
 					txtWiFiSecurity.setText(getWifiSecurity(wifiEnctypes[position]));
 		
-					txtWiFiSignal.setText(new StringBuilder().append(wifiSignals[position]).append("%").toString());
+					txtWiFiSignal.setText(wifiSignals[position] + "%");
 					
 					float scale = getResources().getDisplayMetrics().density;
 

@@ -152,8 +152,6 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
             }
         });
 
-		MyCamera mCamera = app.selectedCamera;
-
 	}
 
 	private void initView()
@@ -174,17 +172,12 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 
 		monitor = (Monitor)findViewById(R.id.monitor);
 		viewav = (ImageView)findViewById(R.id.camera_av);
-		photograph = (ImageView)findViewById(R.id.photograph);
-		recordvideo = (ImageView)findViewById(R.id.recordvideo);
-        audioBt = (ImageView)findViewById(R.id.bm_audio);
-        videoBt = (ImageView)findViewById(R.id.bm_talk);
-        viewav = (ImageView)findViewById(R.id.camera_av);
 		left = (ImageView)findViewById(R.id.left);
     	right = (ImageView)findViewById(R.id.right);
     	up = (ImageView)findViewById(R.id.up);
     	down = (ImageView)findViewById(R.id.down);
 		
-        title.setText(new StringBuilder(String.valueOf(app.selectedDevice.NickName)).toString());
+        title.setText(String.valueOf(app.selectedDevice.NickName));
         
 		rightBt.setOnClickListener(listener);
 		snapshot.setOnClickListener(listener);
@@ -427,7 +420,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
           //刷新图片资源到相册
           String savePath = destDir.getAbsolutePath() + "/" + files[files.length-1];
           MediaScannerConnection.scanFile(this,
-                  new String[] { savePath.toString() },
+                  new String[] { savePath },
                   new String[] { "image/*" },
                   new MediaScannerConnection.OnScanCompletedListener() {
                       public void onScanCompleted(String path, Uri uri)
@@ -496,7 +489,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 				{
 					//刷新图片资源到相册
                     MediaScannerConnection.scanFile(this,
-                            new String[] { filePath.toString() },
+                            new String[] { filePath },
                             new String[] { "image/*" },
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
@@ -600,7 +593,7 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
           //刷新图片资源到相册
           String path = destDir.getAbsolutePath() + "/" + files[files.length-1];
           MediaScannerConnection.scanFile(this,
-                  new String[] { path.toString() },
+                  new String[] { path },
                   new String[] { "image/*" },
                   new MediaScannerConnection.OnScanCompletedListener() {
                       public void onScanCompleted(String path, Uri uri)
@@ -759,7 +752,6 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 		public void handleMessage(Message msg) 
 		{
 			Bundle bd = msg.getData();
-	        bd.getInt("avChannel");
 	        // Null for every message except those built in receiveIOCtrlData.
 	        byte[] data = bd.getByteArray("data");
 
@@ -1172,10 +1164,10 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 		iconLookModeMenu.clearItems();
 		// Four entries are read, so the video_flip array must hold at least four items.
 		String [] flipNames = getResources().getStringArray(R.array.video_flip);
-        iconLookModeMenu.addItem(res, flipNames[0].toString(),-1, OPT_MENU_ITEM_NORMAL);
-        iconLookModeMenu.addItem(res, flipNames[1].toString(),-1, OPT_MENU_ITEM_FLIP);
-        iconLookModeMenu.addItem(res, flipNames[2].toString(),-1, OPT_MENU_ITEM_VERTICAL);
-        iconLookModeMenu.addItem(res, flipNames[3].toString(),-1, OPT_MENU_ITEM_FLIPVERTICAL);
+        iconLookModeMenu.addItem(res, flipNames[0],-1, OPT_MENU_ITEM_NORMAL);
+        iconLookModeMenu.addItem(res, flipNames[1],-1, OPT_MENU_ITEM_FLIP);
+        iconLookModeMenu.addItem(res, flipNames[2],-1, OPT_MENU_ITEM_VERTICAL);
+        iconLookModeMenu.addItem(res, flipNames[3],-1, OPT_MENU_ITEM_FLIPVERTICAL);
         
         iconLookModeMenu.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
             public void onClick(int menuId)
@@ -1195,8 +1187,8 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 			iconResolutionMenu = new IconContextMenu(this,RESOLUTION_MENU_ID);
 		iconResolutionMenu.clearItems();
 		String [] resolutionNames = {"640x368","320x208"};
-        iconResolutionMenu.addItem(res, resolutionNames[0].toString(),-1, OPT_MENU_ITEM_640x368);
-        iconResolutionMenu.addItem(res, resolutionNames[1].toString(),-1, OPT_MENU_ITEM_320x176);
+        iconResolutionMenu.addItem(res, resolutionNames[0],-1, OPT_MENU_ITEM_640x368);
+        iconResolutionMenu.addItem(res, resolutionNames[1],-1, OPT_MENU_ITEM_320x176);
         
         iconResolutionMenu.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
             public void onClick(int menuId)
@@ -1228,9 +1220,9 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 		iconVideoQualityMenu.clearItems();
 		// Three entries are read, so video_quality_live must hold at least three items.
 		String [] qualityNames = getResources().getStringArray(R.array.video_quality_live);
-        iconVideoQualityMenu.addItem(res, qualityNames[0].toString(),-1, OPT_MENU_ITEM_V1);
-        iconVideoQualityMenu.addItem(res, qualityNames[1].toString(),-1, OPT_MENU_ITEM_V2);
-        iconVideoQualityMenu.addItem(res, qualityNames[2].toString(),-1, OPT_MENU_ITEM_V3);
+        iconVideoQualityMenu.addItem(res, qualityNames[0],-1, OPT_MENU_ITEM_V1);
+        iconVideoQualityMenu.addItem(res, qualityNames[1],-1, OPT_MENU_ITEM_V2);
+        iconVideoQualityMenu.addItem(res, qualityNames[2],-1, OPT_MENU_ITEM_V3);
         
         iconVideoQualityMenu.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
             public void onClick(int menuId)
