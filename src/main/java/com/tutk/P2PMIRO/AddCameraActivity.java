@@ -26,7 +26,7 @@ public class AddCameraActivity extends Activity {
 	
 	
 	private  Button refreshBt;
-	private  TextView carCountText;
+	private  TextView cameraCountText;
 	private  ListView listView;
 	private  Button addDeviceBt;
 	private  Button qrcodeBt;
@@ -51,7 +51,7 @@ public class AddCameraActivity extends Activity {
 			camList.clear();
 			camList.addAll(tmpList);
 			isSearching = false;
-			carCountText.setText(getString(R.string.bm_sacn_caream_count) + "("+camList.size()+")");
+			cameraCountText.setText(getString(R.string.bm_sacn_caream_count) + "("+camList.size()+")");
 			adapter.setList(camList);
 		}
 	};
@@ -67,7 +67,7 @@ public class AddCameraActivity extends Activity {
 	private void initView(){		
 		titleText = (TextView)findViewById(R.id.bm_title_text);
 		refreshBt = (Button)findViewById(R.id.bm_right_bt);
-		carCountText = (TextView)findViewById(R.id.bm_caream_count);
+		cameraCountText = (TextView)findViewById(R.id.bm_caream_count);
 		listView = (ListView)findViewById(R.id.bm_caream_list);
 		addDeviceBt = (Button)findViewById(R.id.bm_add_device_bt);
 		qrcodeBt = (Button)findViewById(R.id.bm_qrcode_bt);
@@ -75,12 +75,12 @@ public class AddCameraActivity extends Activity {
 		tmpList= new ArrayList<SearchResult>();
 		adapter = new AddDeviceAdapter(this, camList);
 		listView.setAdapter(adapter);
-		carCountText.setText(getString(R.string.bm_sacn_caream_count) + "("+camList.size()+")");
+		cameraCountText.setText(getString(R.string.bm_sacn_caream_count) + "("+camList.size()+")");
 		titleText.setText(R.string.txtAddCamera);
 		refreshBt.setOnClickListener(btnSearchOnClickListener);
 		listView.setOnItemClickListener(itemClickListener);
 		addDeviceBt.setOnClickListener(addDeviceClickListener);
-		qrcodeBt.setOnClickListener(btnScanClickListener1);
+		qrcodeBt.setOnClickListener(btnScanClickListener);
 	}
 	private View.OnClickListener addDeviceClickListener = new View.OnClickListener() {
 
@@ -105,7 +105,7 @@ public class AddCameraActivity extends Activity {
 		}
 	};
 	
-	private View.OnClickListener btnScanClickListener1 = new View.OnClickListener() {
+	private View.OnClickListener btnScanClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

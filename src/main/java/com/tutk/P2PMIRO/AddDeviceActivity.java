@@ -101,24 +101,24 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 						// toast, so one press can show several. The length limit is inclusive, so
 						// "abcd1234" (8) passes. The match is exact: the device gets the new text
 						// and the confirmed one is saved.
-						boolean pwIsNull = true;
+						boolean pwIsValid = true;
 						if(newPwd.equalsIgnoreCase("123789")){
 							Toast.makeText(AddDeviceActivity.this, getText(R.string.tips_new_passwords_do_not_changed).toString(), Toast.LENGTH_SHORT).show();
-							pwIsNull = false;
+							pwIsValid = false;
 						}
 						if(TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(confirmPwd)){
 							Toast.makeText(AddDeviceActivity.this, getText(R.string.tips_new_passwords_do_not_null).toString(), Toast.LENGTH_SHORT).show();
-							pwIsNull= false;
+							pwIsValid= false;
 						}
 						if(newPwd.length()<8 || newPwd.length()>12){
 							Toast.makeText(AddDeviceActivity.this, getText(R.string.tips_new_passwords_characters_not_match).toString(), Toast.LENGTH_SHORT).show();
-							pwIsNull = false;
+							pwIsValid = false;
 						}
 						if(!newPwd.equals(confirmPwd)){
 							Toast.makeText(AddDeviceActivity.this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
-							pwIsNull = false;
+							pwIsValid = false;
 						}
-						if(pwIsNull){
+						if(pwIsValid){
 							if (camera != null) {
 								// Sends the set-password request on channel 0 with the old and
 								// new passwords. The reply is handled as its response below. With

@@ -97,8 +97,8 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 		bg = (BitmapDrawable)this.getResources().getDrawable(R.drawable.bg_striped);
 		bgSplit = (BitmapDrawable)this.getResources().getDrawable(R.drawable.bg_striped_split_img);
         //init display layout
-        Display getOrient = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        int rotation = getOrient.getOrientation();
+        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+        int rotation = display.getOrientation();
         // rotated by 90 or 270 degrees means landscape
         if(rotation != 0 && rotation != 2)
         {
