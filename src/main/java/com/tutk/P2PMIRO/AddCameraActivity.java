@@ -163,8 +163,7 @@ public class AddCameraActivity extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					tmpList.clear();
-					st_LanSearchInfo arrResp[] = null;
-					arrResp = Camera.SearchLAN();
+					st_LanSearchInfo arrResp[] = Camera.SearchLAN();
 					if(arrResp != null && arrResp.length>0) {
 						for (st_LanSearchInfo resp : arrResp) {
 							String UID = new String(resp.UID).trim();

@@ -342,7 +342,6 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 		// the field. After the replacement no reference to it is left to detach.
 		if(monitor != null)
 			monitor.deattachCamera();
-		monitor = null;
 		// initView must run after setContentView, because its findViewById calls look in the new
 		// layout.
 		initView();
@@ -375,7 +374,6 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 		// layout's one.
 		if(monitor != null)
 			monitor.deattachCamera();
-		monitor = null;
         monitor = (Monitor) findViewById(R.id.monitor);
         monitor.setMaxZoom(3.0f);
         monitor.attachCamera(app.selectedCamera, app.selectedDevice.ChannelIndex);
