@@ -809,7 +809,6 @@ public class LiveViewActivity extends Activity implements IRegisterIOTCListener
 	            // device time response; the values are read but not used
 	            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIME:
 	            {
-                    AVIOCTRLDEFs.SWifiAp.getTotalSize();
                     // A fixed 64-byte buffer keeps every read below in bounds, even for a short or
                     // null payload. The highest read is 56 plus 4 bytes, which is 60. Bytes not
                     // supplied by data stay zero.
