@@ -121,8 +121,8 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 						if(pwIsValid){
 							if (camera != null) {
 								// Sends the set-password request on channel 0 with the old and
-								// new passwords. The reply is handled as its response below. With
-								// the camera dropped nothing is sent, so no progress is shown.
+								// new passwords. Its response is handled below. With the camera
+								// dropped nothing is sent, so no progress is shown.
 								camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ,
 										AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("123789", newPwd));
 								dialog.setMessage("Change Password...");
